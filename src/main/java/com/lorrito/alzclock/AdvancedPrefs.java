@@ -21,7 +21,7 @@ public class AdvancedPrefs extends AppCompatActivity
         // restored after recreation, so only one screen is shown at a time.
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+                .replace(android.R.id.content, new MyPreferenceFragment())
                 .commit();
     }
 
@@ -118,12 +118,6 @@ public class AdvancedPrefs extends AppCompatActivity
                     return true;
                 }
             });
-            etpCacheMax.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-                        @Override
-                        public boolean onPreferenceChange(Preference preference, Object newValue) {
-                            return true;
-                        }
-                    });
 
             EditTextPreference etpDebugString = findPreference("debugstring");
             etpDebugString.setTitle("Debug String (" + etpDebugString.getText() + ")");

@@ -11,8 +11,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 /**
- * Top-level settings activity. Its fragment is also the one AdvancedPrefs, ApplicationPrefs and
- * CalendarPrefs place in their content view.
+ * Top-level settings activity. Its list opens each of the other settings screens, which show
+ * their own fragments.
  */
 public class AppPreferences extends AppCompatActivity {
 

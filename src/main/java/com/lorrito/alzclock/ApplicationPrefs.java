@@ -19,7 +19,7 @@ public class ApplicationPrefs extends AppCompatActivity
         super.onCreate(savedInstanceState);
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+                .replace(android.R.id.content, new MyPreferenceFragment())
                 .commit();
     }
 

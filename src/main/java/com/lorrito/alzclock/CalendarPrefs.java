@@ -18,7 +18,7 @@ public class CalendarPrefs extends AppCompatActivity
         super.onCreate(savedInstanceState);
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+                .replace(android.R.id.content, new MyPreferenceFragment())
                 .commit();
     }
 

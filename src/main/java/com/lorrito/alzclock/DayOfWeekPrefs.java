@@ -21,7 +21,7 @@ public class DayOfWeekPrefs extends AppCompatActivity implements
         // Using replace rather than add means that after recreation the restored fragment is
         // swapped out instead of a second one being stacked on it.
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
-                new AppPreferences.MyPreferenceFragment()).commit();
+                new MyPreferenceFragment()).commit();
 
     }
 

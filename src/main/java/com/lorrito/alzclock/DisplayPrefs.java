@@ -21,7 +21,7 @@ public class DisplayPrefs extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
-                new AppPreferences.MyPreferenceFragment()).commit();
+                new MyPreferenceFragment()).commit();
 
     }
 

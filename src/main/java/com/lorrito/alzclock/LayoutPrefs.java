@@ -33,7 +33,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
 
         // Display the fragment as the main content.
         getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+                .replace(android.R.id.content, new MyPreferenceFragment())
                 .commit();
     }
 
@@ -756,7 +756,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                                                   final Object newValue) {
                     // Look up the display name matching the selected palette value.
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Screen Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -770,7 +770,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Time Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -782,7 +782,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Time text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -794,7 +794,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Date Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -806,7 +806,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Date text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -818,7 +818,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Day Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -830,7 +830,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Day text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -842,7 +842,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Time of Day Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -854,7 +854,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Time of Day text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -866,7 +866,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("All day event Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -878,7 +878,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("All Day text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -890,7 +890,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Next Event Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -902,7 +902,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Next Event text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -914,7 +914,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Second Event Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -926,7 +926,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Second Event text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -938,7 +938,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Third Event Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -950,7 +950,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Third Event text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -964,7 +964,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Photo label Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -976,7 +976,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
                     preference.setTitle("Photo label text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }

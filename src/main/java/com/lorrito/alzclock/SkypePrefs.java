@@ -16,7 +16,7 @@ public class SkypePrefs extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         getSupportFragmentManager()
             .beginTransaction()
-            .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+            .replace(android.R.id.content, new MyPreferenceFragment())
             .commit();
     }
 
