@@ -189,10 +189,10 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     try {
-                        MainActivity.userColourPalette[paletteIndex] = (String) newValue;
                         // Both keys are written together so the picker's stored int and the edit
                         // text describe the same colour.
-                        editor.putInt("selectColour", Color.parseColor(MainActivity.userColourPalette[paletteIndex]));
+                        editor.putInt("selectColour", Color.parseColor((String) newValue));
+                        MainActivity.userColourPalette[paletteIndex] = (String) newValue;
                         editor.putString("editColour", (MainActivity.userColourPalette[paletteIndex]));
                         editor.apply();
                         preference.setTitle("Edit Colour ("  + newValue + ")");

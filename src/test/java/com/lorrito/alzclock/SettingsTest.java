@@ -201,6 +201,7 @@ public class SettingsTest {
         assertEquals(Color.parseColor("#123456"), stored.getInt("selectColour", 0));
         assertFalse(change(screen, "editColour", "#12"));
         assertEquals("Invalid Colour Selected: #12", ShadowToast.getTextOfLatestToast());
+        assertEquals("#123456", MainActivity.userColourPalette[1]);
 
         ColorPickerPreference picker = screen.findPreference("selectColour");
         AlertDialog dialog = picker.getPreferenceDialog();
