@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.widget.ImageView;
 
@@ -148,7 +147,7 @@ public class DrivePhotosTest {
         assertEquals(Color.GREEN, shownColour(activity));
     }
 
-    /** Serves the one document the picker returns: Family/c.png under its own name. */
+    /** Names the one document the picker returns, Family/c.png, with its size. */
     public static class Documents extends ContentProvider {
         static File document;
 
@@ -162,11 +161,6 @@ public class DrivePhotosTest {
             MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
             cursor.addRow(new Object[] {document.getName(), document.length()});
             return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(document, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -216,6 +210,22 @@ public class DrivePhotosTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         waitFor(() -> "d.png".equals(helper.filename));
         assertEquals(Color.YELLOW, shownColour(activity));
+    }
+
+    /** Robolectric's MediaStore (legacy graphics) hands back a bitmap described by its Uri. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void localPhotoShowsWhileDrivePhotosAreOff() throws Exception {
+        String document = "content://" + DOCUMENTS + "/document/7";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("displayphoto", true)
+                .putString("pictureURL", document)
+                .commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ("Bitmap for " + document).equals(shadowOf(activity.driveHelper.image).getDescription()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ImageView photo = activity.findViewById(R.id.photo);
+        assertSame(activity.driveHelper.image, ((BitmapDrawable) photo.getDrawable()).getBitmap());
     }
 
     @Test
