@@ -235,7 +235,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                     // rebuilds the slot from the stored "selectColour" int, or from white if the
                     // key is absent. A stored 0xFF00FF00 becomes "#FF00FF00", which
                     // Color.parseColor reads as opaque green.
-                    selectedColour = Integer.toHexString(prefs.getInt("selectColour", Color.WHITE)).toUpperCase();
+                    selectedColour = String.format("%08X", prefs.getInt("selectColour", Color.WHITE));
 
                     MainActivity.userColourPalette[paletteIndex] = "#" + selectedColour;
                     palPreference.setTitle("Select Colour (" + MainActivity.userColourPalette[paletteIndex] + ")");

@@ -1,5 +1,6 @@
 package com.lorrito.alzclock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -101,6 +104,11 @@ public class SettingsTest {
 
     @Test
     public void calendarAndPhotoFollowTheirPermissions() {
+        stored.edit().putBoolean("displayphoto", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
         PreferenceFragmentCompat denied = open(AppPreferences.class);
         Preference calendar = denied.findPreference("calendar_preference");
         Preference photo = denied.findPreference("photo_preference");
@@ -192,16 +200,17 @@ public class SettingsTest {
     @Test
     public void layoutEditsTheChosenUserColour() {
         PreferenceFragmentCompat screen = open(LayoutPrefs.class);
+        assertEquals("Edit Colour (#FFFFFF)", screen.findPreference("editColour").getTitle());
         assertTrue(change(screen, "colourSelected", "2"));
         assertEquals(MainActivity.userColourPalette[1], stored.getString("editColour", null));
         assertEquals(Color.parseColor(MainActivity.userColourPalette[1]), stored.getInt("selectColour", 0));
 
-        assertTrue(change(screen, "editColour", "#123456"));
-        assertEquals("#123456", MainActivity.userColourPalette[1]);
-        assertEquals(Color.parseColor("#123456"), stored.getInt("selectColour", 0));
+        assertTrue(change(screen, "editColour", "#0C336699"));
+        assertEquals("#0C336699", MainActivity.userColourPalette[1]);
+        assertEquals(Color.parseColor("#0C336699"), stored.getInt("selectColour", 0));
         assertFalse(change(screen, "editColour", "#12"));
         assertEquals("Invalid Colour Selected: #12", ShadowToast.getTextOfLatestToast());
-        assertEquals("#123456", MainActivity.userColourPalette[1]);
+        assertEquals("#0C336699", MainActivity.userColourPalette[1]);
 
         ColorPickerPreference picker = screen.findPreference("selectColour");
         AlertDialog dialog = picker.getPreferenceDialog();
@@ -213,7 +222,21 @@ public class SettingsTest {
         assertEquals(picked, stored.getString("editColour", null));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("#FF123456", MainActivity.userColourPalette[1]);
+        assertEquals("#0C336699", MainActivity.userColourPalette[1]);
+
+        // Layout opens again on the restored slot, and the picker's OK stores the picked colour.
+        screen = open(LayoutPrefs.class);
+        picker = screen.findPreference("selectColour");
+        dialog = picker.getPreferenceDialog();
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        picker.getColorPickerView().fireColorListener(0xFF00FF00, true);
+        Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(picker.getColorPickerView().getColor(), stored.getInt("selectColour", 0));
 
         assertFalse(change(screen, "positionTime", "101"));
         assertTrue(change(screen, "sizeClock", "30,20"));
