@@ -35,7 +35,8 @@ public class AdvancedPrefs extends AppCompatActivity
         // Replace the existing Fragment with the new Fragment
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+                .replace(android.R.id.content, getSupportFragmentManager().getFragmentFactory()
+                        .instantiate(getClassLoader(), pref.getFragment()))
                 .commit();
 
         return true;
@@ -103,9 +104,14 @@ public class AdvancedPrefs extends AppCompatActivity
                     // value.
                     String str_value = (String) newValue;
                     if(!str_value.isEmpty()) {
-                        // Integer.valueOf throws NumberFormatException for non-digit text or a
-                        // number beyond int range. Values below 1, such as "0", are refused.
-                        int value = Integer.valueOf(str_value);
+                        // Non-digit text, a number beyond int range and values below 1, such as
+                        // "0", are refused.
+                        int value;
+                        try {
+                            value = Integer.valueOf(str_value);
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
 
                         if (value < 1) {
                             return false;

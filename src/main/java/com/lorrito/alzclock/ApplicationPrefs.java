@@ -28,7 +28,8 @@ public class ApplicationPrefs extends AppCompatActivity
         // Replace the existing Fragment with the new Fragment
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+                .replace(android.R.id.content, getSupportFragmentManager().getFragmentFactory()
+                        .instantiate(getClassLoader(), pref.getFragment()))
                 .commit();
 
         return true;
@@ -60,12 +61,17 @@ public class ApplicationPrefs extends AppCompatActivity
                     new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange( Preference pref,  Object newValue) {
-                            // Accepts 1 to 15 inclusive. Empty text, "0" or "16" return false, so
-                            // the stored value and the title stay unchanged. Text too long for an
-                            // int, such as "99999999999", makes Integer.valueOf throw.
+                            // Accepts 1 to 15 inclusive. Empty text, "0", "16" or text too long
+                            // for an int, such as "99999999999", return false, so the stored value
+                            // and the title stay unchanged.
                             String str_value = (String) newValue;
                             if(!str_value.isEmpty()) {
-                                int value = Integer.valueOf(str_value);
+                                int value;
+                                try {
+                                    value = Integer.valueOf(str_value);
+                                } catch (NumberFormatException e) {
+                                    return false;
+                                }
 
                                 if (value < 1 || value > 15) {
                                     return false;
@@ -111,7 +117,12 @@ public class ApplicationPrefs extends AppCompatActivity
                             // so the previous value is kept.
                             String str_value = (String) newValue;
                             if(!str_value.isEmpty()) {
-                                int value = Integer.valueOf(str_value);
+                                int value;
+                                try {
+                                    value = Integer.valueOf(str_value);
+                                } catch (NumberFormatException e) {
+                                    return false;
+                                }
                                 if (value < 1 || value > 3) {
 
                                     return false;
@@ -142,7 +153,12 @@ public class ApplicationPrefs extends AppCompatActivity
                             // the previous value stays stored.
                             String str_value = (String) newValue;
                             if(!str_value.isEmpty()) {
-                                int value = Integer.valueOf(str_value);
+                                int value;
+                                try {
+                                    value = Integer.valueOf(str_value);
+                                } catch (NumberFormatException e) {
+                                    return false;
+                                }
                                 if (value < 1 || value > 7) {
 
                                     return false;

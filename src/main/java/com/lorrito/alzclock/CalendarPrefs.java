@@ -27,7 +27,8 @@ public class CalendarPrefs extends AppCompatActivity
         // Replace the existing Fragment with the new Fragment
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+                .replace(android.R.id.content, getSupportFragmentManager().getFragmentFactory()
+                        .instantiate(getClassLoader(), pref.getFragment()))
                 .commit();
 
         return true;
@@ -59,13 +60,16 @@ public class CalendarPrefs extends AppCompatActivity
                         @Override
                         public boolean onPreferenceChange( Preference pref,  Object newValue) {
                             // && short-circuits, so empty text never reaches Integer.valueOf. "10"
-                            // is accepted and "9" is refused. Non-digit text still makes
-                            // Integer.valueOf throw.
+                            // is accepted and "9" is refused, as is text that is no int.
                             String str_value = (String) newValue;
 
-                            if (!str_value.isEmpty() && Integer.valueOf(str_value) >= 10) {
-                                pref.setTitle("Calendar Update Rate (" + newValue + "s)");
-                                return true;
+                            try {
+                                if (!str_value.isEmpty() && Integer.valueOf(str_value) >= 10) {
+                                    pref.setTitle("Calendar Update Rate (" + newValue + "s)");
+                                    return true;
+                                }
+                            } catch (NumberFormatException e) {
+                                return false;
                             }
                             return false;
                         }

@@ -162,7 +162,8 @@ public class DateUtility {
 
         Calendar now = Calendar.getInstance();
 
-        if(calendar.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH))
+        if(calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                && calendar.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR))
             result = true;
         return result;
     }
@@ -175,7 +176,8 @@ public class DateUtility {
         // 1st.
         tomorrow.add(Calendar.DATE, 1);
 
-        if(calendar.get(Calendar.DAY_OF_MONTH) == tomorrow.get(Calendar.DAY_OF_MONTH))
+        if(calendar.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
+                && calendar.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR))
             return true;
         else
             return false;

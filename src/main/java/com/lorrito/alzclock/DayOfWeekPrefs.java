@@ -37,7 +37,8 @@ public class DayOfWeekPrefs extends AppCompatActivity implements
         // Replace the existing Fragment with a new one
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content,
-                        new AppPreferences.MyPreferenceFragment()).commit();
+                        getSupportFragmentManager().getFragmentFactory()
+                                .instantiate(getClassLoader(), pref.getFragment())).commit();
         return true;
     }
 

@@ -31,7 +31,8 @@ public class DisplayPrefs extends AppCompatActivity implements
         // Replace the existing Fragment with a new one
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content,
-                        new AppPreferences.MyPreferenceFragment()).commit();
+                        getSupportFragmentManager().getFragmentFactory()
+                                .instantiate(getClassLoader(), pref.getFragment())).commit();
         return true;
     }
 

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
@@ -21,6 +20,8 @@ import com.google.api.services.drive.model.FileList;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -244,7 +245,10 @@ public class DriveServiceHelper {
                     }
                     pageToken = result.getNextPageToken();
                 } while (pageToken != null);
-                // no next file so wrap around to the first
+                // no next file so wrap around to the first; with no image at all keep the selection
+                if (firstfile.isEmpty()) {
+                    return "NOK";
+                }
 
                 fileid = firstfile;
                 cachefilename = firstfilename;
@@ -263,11 +267,12 @@ public class DriveServiceHelper {
             public Void call() throws Exception {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                options.inSampleSize = MainActivity.calculateInSampleSize(options, width, height);
-                options.inJustDecodeBounds = false;
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 mDriveService.files().get(fileid).executeMediaAndDownloadTo(outputStream);
                 byte[] imageData = outputStream.toByteArray();
+                BitmapFactory.decodeByteArray(imageData,0,imageData.length,options);
+                options.inSampleSize = MainActivity.calculateInSampleSize(options, width, height);
+                options.inJustDecodeBounds = false;
                 image = BitmapFactory.decodeByteArray(imageData,0,imageData.length,options);
                 return null;
             }
@@ -320,12 +325,16 @@ public class DriveServiceHelper {
             @Override
             public Void call() throws Exception {
                 // The cache file is named after the Drive file id. An existing file is reused as
-                // it is and never downloaded again.
+                // it is and never downloaded again, so a failed download leaves no file behind.
                 String filePath = context.getCacheDir().getPath()+"/"+fileId;
                 java.io.File file = new java.io.File(filePath);
                 if (!file.exists()) {
-                    FileOutputStream outputStream = new FileOutputStream(filePath);
-                    mDriveService.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+                    try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                        mDriveService.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+                    } catch (IOException e) {
+                        file.delete();
+                        throw e;
+                    }
                 }
                 return null;
             }
@@ -340,10 +349,20 @@ public class DriveServiceHelper {
                 Log.i("ALZ","Loading image file" + uri.getPath());
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
+                try (InputStream bounds = resolver.openInputStream(uri)) {
+                    BitmapFactory.decodeStream(bounds, null, options);
+                }
                 options.inSampleSize = MainActivity.calculateInSampleSize(options, width, height);
                 options.inJustDecodeBounds = false;
 
-                image = MediaStore.Images.Media.getBitmap(resolver, uri);
+                try (InputStream in = resolver.openInputStream(uri)) {
+                    Bitmap decoded = BitmapFactory.decodeStream(in, null, options);
+                    if (decoded == null) {
+                        // fail as MediaStore's getBitmap did, keeping the photo that is shown
+                        throw new IOException("Cannot decode " + uri);
+                    }
+                    image = decoded;
+                }
                 return null;
                  }
 

@@ -45,7 +45,8 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+                .replace(android.R.id.content, getSupportFragmentManager().getFragmentFactory()
+                        .instantiate(getClassLoader(), pref.getFragment()))
                 .commit();
 
         return true;

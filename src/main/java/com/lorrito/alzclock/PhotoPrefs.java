@@ -27,7 +27,8 @@ public class PhotoPrefs extends AppCompatActivity implements
         // Instantiate the new Fragment for hierarchical items.
         getSupportFragmentManager()
             .beginTransaction()
-            .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+            .replace(android.R.id.content, getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), pref.getFragment()))
             .commit();
         return true;
     }
@@ -68,8 +69,13 @@ public class PhotoPrefs extends AppCompatActivity implements
                         String text = (String) newValue;
                         // The empty check must come first so Integer.valueOf never receives "".
                         // Rates under 20 seconds are refused: "15" keeps the old value, while "20"
-                        // is saved and shows "Slideshow Rate (20s)".
-                        if (text.isEmpty() || Integer.valueOf(text) < 20) {
+                        // is saved and shows "Slideshow Rate (20s)". Text too long for an int is
+                        // refused too.
+                        try {
+                            if (text.isEmpty() || Integer.valueOf(text) < 20) {
+                                return false;
+                            }
+                        } catch (NumberFormatException e) {
                             return false;
                         }
                         String title = "Slideshow Rate (" + newValue + "s)";

@@ -24,7 +24,8 @@ public class SkypePrefs extends AppCompatActivity implements
         // Instantiate the new Fragment for hierarchical items.
         getSupportFragmentManager()
             .beginTransaction()
-            .replace(android.R.id.content, new AppPreferences.MyPreferenceFragment())
+            .replace(android.R.id.content, getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), pref.getFragment()))
             .commit();
         return true;
     }

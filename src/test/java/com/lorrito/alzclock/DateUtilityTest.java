@@ -85,7 +85,11 @@ public class DateUtilityTest {
     public void todayTomorrowAndNumberOfDays() {
         assertTrue(DateUtility.istoday(Calendar.getInstance()));
         assertFalse(DateUtility.istoday(fromNow(Calendar.DATE, 1)));
+        assertFalse(DateUtility.istoday(fromNow(Calendar.YEAR, 1)));
         assertTrue(DateUtility.istomorrow(fromNow(Calendar.DATE, 1)));
+        Calendar tomorrowNextYear = fromNow(Calendar.DATE, 1);
+        tomorrowNextYear.add(Calendar.YEAR, 1);
+        assertFalse(DateUtility.istomorrow(tomorrowNextYear));
         assertFalse(DateUtility.istomorrow(Calendar.getInstance()));
         assertEquals(3, DateUtility.isnumberofdays(fromNow(Calendar.DATE, 3)));
         assertEquals(0, DateUtility.isnumberofdays(Calendar.getInstance()));

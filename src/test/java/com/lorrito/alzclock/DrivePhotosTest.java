@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.widget.ImageView;
 
@@ -41,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -169,6 +171,11 @@ public class DrivePhotosTest {
         }
 
         @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(document, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
         public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
@@ -212,20 +219,19 @@ public class DrivePhotosTest {
         assertEquals(Color.YELLOW, shownColour(activity));
     }
 
-    /** Robolectric's MediaStore (legacy graphics) hands back a bitmap described by its Uri. */
+    /** A photo twice the screen's size or more is read at half size or less. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void localPhotoShowsWhileDrivePhotosAreOff() throws Exception {
-        String document = "content://" + DOCUMENTS + "/document/7";
+        Documents.document = image("Family", "large.png", Color.MAGENTA, 1000);
+        Robolectric.setupContentProvider(Documents.class, DOCUMENTS);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("displayphoto", true)
-                .putString("pictureURL", document)
+                .putString("pictureURL", "content://" + DOCUMENTS + "/document/7")
                 .commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ("Bitmap for " + document).equals(shadowOf(activity.driveHelper.image).getDescription()));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ImageView photo = activity.findViewById(R.id.photo);
-        assertSame(activity.driveHelper.image, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+        waitFor(() -> activity.driveHelper.image.getPixel(0, 0) == Color.MAGENTA);
+        assertEquals(Color.MAGENTA, shownColour(activity));
+        assertEquals(500, activity.driveHelper.image.getWidth());
     }
 
     @Test
@@ -242,6 +248,12 @@ public class DrivePhotosTest {
         image("Garden", "a.png", Color.BLACK, 30);
         await(helper.downloadmediaId("Garden:a.png", activity));
         assertArrayEquals(first, Files.readAllBytes(cached.toPath()));
+
+        // A failed download leaves no file that would later pass for the photo.
+        Task<Void> failed = helper.downloadmediaId("Garden:z.png", activity);
+        waitFor(failed::isComplete);
+        assertFalse(failed.isSuccessful());
+        assertFalse(new File(activity.getCacheDir(), "Garden:z.png").exists());
     }
 
     @Test

@@ -97,8 +97,16 @@ public class SettingsTest {
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
             @SuppressWarnings("unchecked")
             Class<? extends AppCompatActivity> screen = (Class<? extends AppCompatActivity>) screens[i];
-            PreferenceFragmentCompat shown = fragment(Robolectric.buildActivity(screen, opened).setup().get());
+            AppCompatActivity activity = Robolectric.buildActivity(screen, opened).setup().get();
+            PreferenceFragmentCompat shown = fragment(activity);
             assertEquals(screens[i].getName() + "$MyPreferenceFragment", shown.getClass().getName());
+
+            // A nested screen opens the fragment that its preference names.
+            Preference nested = new Preference(activity);
+            nested.setFragment(shown.getClass().getName());
+            ((PreferenceFragmentCompat.OnPreferenceStartFragmentCallback) activity).onPreferenceStartFragment(shown, nested);
+            ShadowLooper.idleMainLooper();
+            assertEquals(shown.getClass(), fragment(activity).getClass());
         }
     }
 
