@@ -53,7 +53,7 @@ public class DayOfWeekPrefs extends AppCompatActivity implements
             setPreferencesFromResource(R.xml.day_of_week_prefs,s);
 
             // A key missing from the XML gives null here, and the first call on it throws.
-            final EditTextPreference sundayPref = (EditTextPreference) findPreference("sundayText");
+            final EditTextPreference sundayPref = findPreference("sundayText");
             // The title shows the stored text, e.g. "Sunday (Church 10am)".
             sundayPref.setTitle("Sunday ("+sundayPref.getText()+")");
             if (!sundayPref.getText().isEmpty()) {
@@ -81,7 +81,7 @@ public class DayOfWeekPrefs extends AppCompatActivity implements
 
             // Monday through Saturday repeat the Sunday pattern. A change to one day's title
             // format must be made in all seven blocks.
-            final EditTextPreference mondayPref = (EditTextPreference) findPreference("mondayText");
+            final EditTextPreference mondayPref = findPreference("mondayText");
             mondayPref.setTitle("Monday ("+mondayPref.getText()+")");
             if (!mondayPref.getText().isEmpty()) {
                 mondayPref.setTitle("Monday (" + mondayPref.getText() + ")");
@@ -101,7 +101,7 @@ public class DayOfWeekPrefs extends AppCompatActivity implements
                 }
             });
 
-            final EditTextPreference tuesdayPref = (EditTextPreference) findPreference("tuesdayText");
+            final EditTextPreference tuesdayPref = findPreference("tuesdayText");
             tuesdayPref.setTitle("Tuesday ("+tuesdayPref.getText()+")");
             if (!tuesdayPref.getText().isEmpty()) {
                 tuesdayPref.setTitle("Tuesday (" + tuesdayPref.getText() + ")");
@@ -121,7 +121,7 @@ public class DayOfWeekPrefs extends AppCompatActivity implements
                 }
             });
 
-            final EditTextPreference wednesdayPref = (EditTextPreference) findPreference("wednesdayText");
+            final EditTextPreference wednesdayPref = findPreference("wednesdayText");
             wednesdayPref.setTitle("Wednesday ("+wednesdayPref.getText()+")");
             if (!wednesdayPref.getText().isEmpty()) {
                 wednesdayPref.setTitle("Wednesday (" + wednesdayPref.getText() + ")");
@@ -140,7 +140,7 @@ public class DayOfWeekPrefs extends AppCompatActivity implements
                     return true;
                 }
             });
-            final EditTextPreference thursdayPref = (EditTextPreference) findPreference("thursdayText");
+            final EditTextPreference thursdayPref = findPreference("thursdayText");
             thursdayPref.setTitle("Thursday ("+thursdayPref.getText()+")");
             if (!thursdayPref.getText().isEmpty()) {
                 thursdayPref.setTitle("Thursday (" + thursdayPref.getText() + ")");
@@ -160,7 +160,7 @@ public class DayOfWeekPrefs extends AppCompatActivity implements
                 }
             });
 
-            final EditTextPreference fridayPref = (EditTextPreference) findPreference("fridayText");
+            final EditTextPreference fridayPref = findPreference("fridayText");
             fridayPref.setTitle("Friday ("+fridayPref.getText()+")");
             if (!fridayPref.getText().isEmpty()) {
                 fridayPref.setTitle("Friday (" + fridayPref.getText() + ")");
@@ -180,7 +180,7 @@ public class DayOfWeekPrefs extends AppCompatActivity implements
                 }
             });
 
-            final EditTextPreference saturdayPref = (EditTextPreference) findPreference("saturdayText");
+            final EditTextPreference saturdayPref = findPreference("saturdayText");
             saturdayPref.setTitle("Saturday ("+saturdayPref.getText()+")");
             if (!saturdayPref.getText().isEmpty()) {
                 saturdayPref.setTitle("Saturday (" + saturdayPref.getText() + ")");

@@ -47,7 +47,7 @@ public class DisplayPrefs extends AppCompatActivity implements
             setPreferencesFromResource(R.xml.display_prefs,s);
 
             // The title shows the current text, e.g. "Banner Text (Welcome)".
-            final EditTextPreference bannerPref = (EditTextPreference) findPreference("bannertext");
+            final EditTextPreference bannerPref = findPreference("bannertext");
             bannerPref.setTitle("Banner Text ("+bannerPref.getText()+")");
             bannerPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -62,7 +62,7 @@ public class DisplayPrefs extends AppCompatActivity implements
                 }
             });
 
-            final EditTextPreference noeventPref = (EditTextPreference) findPreference("noeventtext");
+            final EditTextPreference noeventPref = findPreference("noeventtext");
             noeventPref.setTitle("No Events Text ("+noeventPref.getText()+")");
             noeventPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -76,7 +76,7 @@ public class DisplayPrefs extends AppCompatActivity implements
 
             // Rejects any format that DateUtility cannot apply to the current time. Returning
             // false keeps the old stored value and the old title.
-            final EditTextPreference dateFormat = (EditTextPreference) findPreference("dateformat");
+            final EditTextPreference dateFormat = findPreference("dateformat");
             dateFormat.setTitle("Date Format ("+dateFormat.getText()+")");
             dateFormat.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -102,7 +102,7 @@ public class DisplayPrefs extends AppCompatActivity implements
             // displayphoto, analogmode and digitalmode act as a radio group. Checking one unchecks
             // the other two. Because the listener returns false for an uncheck, a box can only be
             // turned off by checking another one.
-            CheckBoxPreference displayphoto = (CheckBoxPreference)findPreference("displayphoto");
+            CheckBoxPreference displayphoto = findPreference("displayphoto");
             displayphoto.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -110,11 +110,11 @@ public class DisplayPrefs extends AppCompatActivity implements
                     // matches what the library passes.
                     Boolean displayphoto = Boolean.valueOf((boolean)newValue);
                     if (displayphoto) {
-                        CheckBoxPreference analogmode = (CheckBoxPreference)findPreference("analogmode");
+                        CheckBoxPreference analogmode = findPreference("analogmode");
                         // setChecked stores the new value without running that box's own listener,
                         // so the three listeners do not trigger each other.
                         analogmode.setChecked(false);
-                        CheckBoxPreference digitalmode = (CheckBoxPreference)findPreference("digitalmode");
+                        CheckBoxPreference digitalmode = findPreference("digitalmode");
                         digitalmode.setChecked(false);
                         return true;
                     }
@@ -122,15 +122,15 @@ public class DisplayPrefs extends AppCompatActivity implements
                 }
             });
 
-            CheckBoxPreference analogmode = (CheckBoxPreference)findPreference("analogmode");
+            CheckBoxPreference analogmode = findPreference("analogmode");
             analogmode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean analogmode = Boolean.valueOf((boolean)newValue);
                     if (analogmode) {
-                        CheckBoxPreference displayphoto = (CheckBoxPreference)findPreference("displayphoto");
+                        CheckBoxPreference displayphoto = findPreference("displayphoto");
                         displayphoto.setChecked(false);
-                        CheckBoxPreference digitalmode = (CheckBoxPreference)findPreference("digitalmode");
+                        CheckBoxPreference digitalmode = findPreference("digitalmode");
                         digitalmode.setChecked(false);
                         return true;
                     }
@@ -138,15 +138,15 @@ public class DisplayPrefs extends AppCompatActivity implements
                 }
             });
 
-            CheckBoxPreference digitalmode = (CheckBoxPreference)findPreference("digitalmode");
+            CheckBoxPreference digitalmode = findPreference("digitalmode");
             digitalmode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean digitalmode = Boolean.valueOf((boolean)newValue);
                     if (digitalmode) {
-                        CheckBoxPreference displayphoto = (CheckBoxPreference)findPreference("displayphoto");
+                        CheckBoxPreference displayphoto = findPreference("displayphoto");
                         displayphoto.setChecked(false);
-                        CheckBoxPreference analogmode = (CheckBoxPreference)findPreference("analogmode");
+                        CheckBoxPreference analogmode = findPreference("analogmode");
                         analogmode.setChecked(false);
 
                         return true;

@@ -757,7 +757,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                                                   final Object newValue) {
                     // Look up the display name matching the selected palette value.
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Screen Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -771,7 +771,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Time Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -783,7 +783,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Time text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -795,7 +795,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Date Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -807,7 +807,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Date text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -819,7 +819,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Day Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -831,7 +831,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Day text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -843,7 +843,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Time of Day Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -855,7 +855,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Time of Day text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -867,7 +867,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("All day event Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -879,7 +879,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("All Day text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -891,7 +891,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Next Event Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -903,7 +903,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Next Event text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -915,7 +915,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Second Event Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -927,7 +927,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Second Event text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -939,7 +939,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Third Event Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -951,7 +951,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Third Event text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -965,7 +965,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Photo label Background Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }
@@ -977,7 +977,7 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
                 public boolean onPreferenceChange(final Preference preference,
                                                   final Object newValue) {
                     String itemlist[] = getResources().getStringArray(R.array.palletteValues);
-                    int paletteIndex = Arrays.asList(itemlist).indexOf((String) newValue);
+                    int paletteIndex = Arrays.asList(itemlist).indexOf(newValue);
                     preference.setTitle("Photo label text Colour (" + getResources().getStringArray(R.array.palletteArray)[paletteIndex] + ")");
                     return true;
                 }

@@ -43,11 +43,11 @@ public class PhotoPrefs extends AppCompatActivity implements
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Load the preferences from an XML resource
             setPreferencesFromResource(R.xml.photo_prefs, rootKey);
-            final SwitchPreferenceCompat prefs = (SwitchPreferenceCompat)findPreference("useDrivePhoto");
+            final SwitchPreferenceCompat prefs = findPreference("useDrivePhoto");
             // This is read once, while the screen is built. The drive photo switch stays enabled
             // or greyed out as it was until the screen is created again.
             prefs.setEnabled(MainActivity.driveAvailable);
-            final EditTextPreference slideshowRate = (EditTextPreference)findPreference("slideshowrate");
+            final EditTextPreference slideshowRate = findPreference("slideshowrate");
             // A value that was never stored reads back as null, and string concatenation shows it
             // as "null" in the title.
             String title = "Slideshow Rate (" + slideshowRate.getText() + "s)";
@@ -85,7 +85,7 @@ public class PhotoPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference cloudFolderID = (EditTextPreference)findPreference("driveFolderID");
+            final EditTextPreference cloudFolderID = findPreference("driveFolderID");
             title = "Cloud Folder ID (" + cloudFolderID.getText() + ")";
             cloudFolderID.setTitle(title);
 
@@ -100,7 +100,7 @@ public class PhotoPrefs extends AppCompatActivity implements
                 }
             });
 
-            final EditTextPreference cloudFileID = (EditTextPreference)findPreference("driveID");
+            final EditTextPreference cloudFileID = findPreference("driveID");
             title = "Cloud File ID (" + cloudFileID.getText() + ")";
             cloudFileID.setTitle(title);
 
@@ -113,7 +113,7 @@ public class PhotoPrefs extends AppCompatActivity implements
                 }
             });
 
-            final EditTextPreference cloudFileURI = (EditTextPreference)findPreference("driveUri");
+            final EditTextPreference cloudFileURI = findPreference("driveUri");
             title = "Cloud File URI (" + cloudFileURI.getText() + ")";
             cloudFileURI.setTitle(title);
 
@@ -126,7 +126,7 @@ public class PhotoPrefs extends AppCompatActivity implements
                 }
             });
 
-            final EditTextPreference cloudAccount = (EditTextPreference)findPreference("cloudAccount");
+            final EditTextPreference cloudAccount = findPreference("cloudAccount");
             title = "Cloud Account (" + cloudAccount.getText() + ")";
             cloudAccount.setTitle(title);
 
@@ -141,15 +141,15 @@ public class PhotoPrefs extends AppCompatActivity implements
 
             // The picture URL and photo filename titles are set only here, with no change
             // listener. They show the stored value as it was when the screen was created.
-            final EditTextPreference pictureURL = (EditTextPreference)findPreference("pictureURL");
+            final EditTextPreference pictureURL = findPreference("pictureURL");
             title = "LocalPicture URL (" + pictureURL.getText() + ")";
             pictureURL.setTitle(title);
 
-            final EditTextPreference photoFileNamePref = (EditTextPreference)findPreference("photoFilename");
+            final EditTextPreference photoFileNamePref = findPreference("photoFilename");
             title = "Photo Filename (" + photoFileNamePref.getText() + ")";
             photoFileNamePref.setTitle(title);
 
-            final SwitchPreferenceCompat enableDrive = (SwitchPreferenceCompat)findPreference("enableDrive");
+            final SwitchPreferenceCompat enableDrive = findPreference("enableDrive");
             // Accepts every toggle as is, so the switch state is always saved.
             enableDrive.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 

@@ -40,7 +40,7 @@ public class SkypePrefs extends AppCompatActivity implements
             // Load the preferences from an XML resource
             setPreferencesFromResource(R.xml.skype_prefs, rootKey);
 
-            final EditTextPreference skypeContact = (EditTextPreference)findPreference("skypecontact");
+            final EditTextPreference skypeContact = findPreference("skypecontact");
             String title = "Skype Contact (" + skypeContact.getText() + ")";
             skypeContact.setTitle(title);
 
@@ -55,8 +55,8 @@ public class SkypePrefs extends AppCompatActivity implements
             });
 
             // Skype and Zoom are mutually exclusive: turning one on turns the other off.
-            final SwitchPreferenceCompat prefs = (SwitchPreferenceCompat)findPreference("useskype");
-            final SwitchPreferenceCompat prefz = (SwitchPreferenceCompat)findPreference("usezoom");
+            final SwitchPreferenceCompat prefs = findPreference("useskype");
+            final SwitchPreferenceCompat prefz = findPreference("usezoom");
             // Switching one service on clears the other, and switching one off leaves the other
             // alone, so both may be off at once. setChecked does not invoke the other switch's
             // change listener, so the two listeners never call back and forth.

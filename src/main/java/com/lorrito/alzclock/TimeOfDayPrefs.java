@@ -93,7 +93,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
             // Load the preferences from an XML resource
             setPreferencesFromResource(R.xml.time_of_day_prefs, rootKey);
 
-            final EditTextPreference premorningbrightness = (EditTextPreference)findPreference("premorningbrightness");
+            final EditTextPreference premorningbrightness = findPreference("premorningbrightness");
             // Uses the same "(value)" format that onBrightnessChange writes after an edit.
             String title = "Early Morning Brightness (" + premorningbrightness.getText() + ")";
             premorningbrightness.setTitle(title);
@@ -116,7 +116,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference morningbrightness = (EditTextPreference)findPreference("morningbrightness");
+            final EditTextPreference morningbrightness = findPreference("morningbrightness");
             title = "Morning Brightness (" + morningbrightness.getText() + ")";
             morningbrightness.setTitle(title);
 
@@ -135,7 +135,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference afternoonbrightness = (EditTextPreference)findPreference("afternoonbrightness");
+            final EditTextPreference afternoonbrightness = findPreference("afternoonbrightness");
             title = "Afternoon Brightness (" + afternoonbrightness.getText() + ")";
             afternoonbrightness.setTitle(title);
 
@@ -154,7 +154,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference eveningbrightness = (EditTextPreference)findPreference("eveningbrightness");
+            final EditTextPreference eveningbrightness = findPreference("eveningbrightness");
             title = "Evening Brightness (" + eveningbrightness.getText() + ")";
             eveningbrightness.setTitle(title);
 
@@ -173,7 +173,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference nightbrightness = (EditTextPreference)findPreference("nightbrightness");
+            final EditTextPreference nightbrightness = findPreference("nightbrightness");
             title = "Night Brightness (" + nightbrightness.getText() + ")";
             nightbrightness.setTitle(title);
 
@@ -192,7 +192,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference premorningstart = (EditTextPreference)findPreference("premorningstart");
+            final EditTextPreference premorningstart = findPreference("premorningstart");
             // The ":00" suffix matches the format onHourChange writes after an edit.
             title = "Early Morning (" + premorningstart.getText() + ":00)";
             premorningstart.setTitle(title);
@@ -212,7 +212,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference morningstart = (EditTextPreference)findPreference("morningstart");
+            final EditTextPreference morningstart = findPreference("morningstart");
             title = "Morning (" + morningstart.getText() + ":00)";
             morningstart.setTitle(title);
 
@@ -231,7 +231,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference afternoonstart = (EditTextPreference)findPreference("afternoonstart");
+            final EditTextPreference afternoonstart = findPreference("afternoonstart");
             title = "Afternoon (" + afternoonstart.getText() + ":00)";
             afternoonstart.setTitle(title);
 
@@ -250,7 +250,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference eveningstart = (EditTextPreference)findPreference("eveningstart");
+            final EditTextPreference eveningstart = findPreference("eveningstart");
             title = "Evening (" + eveningstart.getText() + ":00)";
             eveningstart.setTitle(title);
 
@@ -269,7 +269,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference nightstart = (EditTextPreference)findPreference("nightstart");
+            final EditTextPreference nightstart = findPreference("nightstart");
             title = "Night (" + nightstart.getText() + ":00)";
             nightstart.setTitle(title);
 
@@ -289,7 +289,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
             }
 
             // Text entries accept any value, including empty, and only refresh the title.
-            final EditTextPreference premorningtext = (EditTextPreference)findPreference("premorningtext");
+            final EditTextPreference premorningtext = findPreference("premorningtext");
             title = "Early Morning Text (" + premorningtext.getText() + ")";
             premorningtext.setTitle(title);
 
@@ -304,7 +304,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference premorningtext1 = (EditTextPreference)findPreference("premorningtext");
+            final EditTextPreference premorningtext1 = findPreference("premorningtext");
             title = "Early Morning Text (" + premorningtext1.getText() + ")";
             premorningtext1.setTitle(title);
 
@@ -319,7 +319,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference morningtext = (EditTextPreference)findPreference("morningtext");
+            final EditTextPreference morningtext = findPreference("morningtext");
             title = "Morning Text (" + morningtext.getText() + ")";
             morningtext.setTitle(title);
 
@@ -334,7 +334,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference afternoontext = (EditTextPreference)findPreference("afternoontext");
+            final EditTextPreference afternoontext = findPreference("afternoontext");
             title = "Afternoon Text (" + afternoontext.getText() + ")";
             afternoontext.setTitle(title);
 
@@ -349,7 +349,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference eveningtext = (EditTextPreference)findPreference("eveningtext");
+            final EditTextPreference eveningtext = findPreference("eveningtext");
             title = "Evening Text (" + eveningtext.getText() + ")";
             eveningtext.setTitle(title);
 
@@ -364,7 +364,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final EditTextPreference nighttext = (EditTextPreference)findPreference("nighttext");
+            final EditTextPreference nighttext = findPreference("nighttext");
             title = "Night Text (" + nighttext.getText() + ")";
             nighttext.setTitle(title);
 
@@ -379,7 +379,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final ListPreference premorningOptions = (ListPreference)findPreference("premorningoptions");
+            final ListPreference premorningOptions = findPreference("premorningoptions");
             // The stored list value is used as an index into R.array.timeofday_option_labels. The
             // entry values in the XML must therefore be "0" to "n-1", in the same order as the
             // labels; a stored "2", for example, shows the third label. A missing or non-numeric
@@ -405,7 +405,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final ListPreference morningOptions = (ListPreference)findPreference("morningoptions");
+            final ListPreference morningOptions = findPreference("morningoptions");
             index = Integer.valueOf(morningOptions.getValue());
             optionText = getResources().getStringArray(R.array.timeofday_option_labels)[index];
             title = "Morning Display Options (" + optionText + ")";
@@ -424,7 +424,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final ListPreference afternoonOptions = (ListPreference)findPreference("afternoonoptions");
+            final ListPreference afternoonOptions = findPreference("afternoonoptions");
             index = Integer.valueOf(afternoonOptions.getValue());
             optionText = getResources().getStringArray(R.array.timeofday_option_labels)[index];
             title = "Afternoon Display Options (" + optionText + ")";
@@ -443,7 +443,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final ListPreference eveningOptions = (ListPreference)findPreference("eveningoptions");
+            final ListPreference eveningOptions = findPreference("eveningoptions");
             index = Integer.valueOf(eveningOptions.getValue());
             optionText = getResources().getStringArray(R.array.timeofday_option_labels)[index];
             title = "Evening Display Options (" + optionText + ")";
@@ -468,7 +468,7 @@ public class TimeOfDayPrefs extends AppCompatActivity implements
                 });
             }
 
-            final ListPreference nightOptions = (ListPreference)findPreference("nightoptions");
+            final ListPreference nightOptions = findPreference("nightoptions");
             index = Integer.valueOf(nightOptions.getValue());
             optionText = getResources().getStringArray(R.array.timeofday_option_labels)[index];
             title = "Night Display Options (" + optionText + ")";
