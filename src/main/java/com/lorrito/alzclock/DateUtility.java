@@ -191,7 +191,7 @@ public class DateUtility {
      * TimeUnit.DAYS.convert truncates toward zero: 47 hours gives 1, and 23 hours in the past
      * gives 0.
      */
-    static long isnumberofdays(Calendar calendar) {
+    static long numberofdays(Calendar calendar) {
 
         long days=0;
 
@@ -208,7 +208,7 @@ public class DateUtility {
         return days;
     }
 
-    static boolean issoon(Calendar calendar, int millis) {
+    static boolean issoon(Calendar calendar, int minutes) {
 
         boolean result = false;
 
@@ -216,10 +216,10 @@ public class DateUtility {
 
         long diff = calendar.getTime().getTime() - now.getTime().getTime();
 
-        // The limit is millis*60*1000 ms, so the argument counts minutes: 15 gives 900000 ms.
+        // The limit is minutes*60*1000 ms: 15 gives 900000 ms.
         // Times already past have a negative diff and always count. The product is int arithmetic
         // and overflows for values above 35791.
-        if((diff) < millis*60*1000)
+        if((diff) < minutes*60*1000)
             result = true;
         else
             result = false;

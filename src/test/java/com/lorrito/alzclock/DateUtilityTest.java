@@ -91,9 +91,9 @@ public class DateUtilityTest {
         tomorrowNextYear.add(Calendar.YEAR, 1);
         assertFalse(DateUtility.istomorrow(tomorrowNextYear));
         assertFalse(DateUtility.istomorrow(Calendar.getInstance()));
-        assertEquals(3, DateUtility.isnumberofdays(fromNow(Calendar.DATE, 3)));
-        assertEquals(0, DateUtility.isnumberofdays(Calendar.getInstance()));
-        assertEquals(0, DateUtility.isnumberofdays(fromNow(Calendar.HOUR, -23)));
+        assertEquals(3, DateUtility.numberofdays(fromNow(Calendar.DATE, 3)));
+        assertEquals(0, DateUtility.numberofdays(Calendar.getInstance()));
+        assertEquals(0, DateUtility.numberofdays(fromNow(Calendar.HOUR, -23)));
     }
 
     @Test
