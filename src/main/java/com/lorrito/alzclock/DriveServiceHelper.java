@@ -165,31 +165,31 @@ public class DriveServiceHelper {
                             .setFields("nextPageToken, files(id, name)")
                             .setPageToken(pageToken)
                             .execute();
-                    for (File file : result.getFiles()) {
-                        String pageToken1 = null;
+                    for (File folder : result.getFiles()) {
+                        String filePageToken = null;
                         do {
                             //look for files
-                            FileList result1 = mDriveService.files().list()
-                                    .setQ("'"+file.getId()+"' in parents and mimeType contains 'image'")
+                            FileList files = mDriveService.files().list()
+                                    .setQ("'"+folder.getId()+"' in parents and mimeType contains 'image'")
                                     .setSpaces("drive")
                                     .setOrderBy("name")
                                     .setFields("nextPageToken, files(id, name, size)")
-                                    .setPageToken(pageToken1)
+                                    .setPageToken(filePageToken)
                                     .execute();
-                            for (File file1 : result1.getFiles()) {
-                                if (file1.getName().equalsIgnoreCase(loadfilename) && file1.getSize() == loadfilesize) {
+                            for (File file : files.getFiles()) {
+                                if (file.getName().equalsIgnoreCase(loadfilename) && file.getSize() == loadfilesize) {
                                         Log.i("ALZ","Found File " + loadfilename + " with " + loadfilesize);
-                                        loadfolderid = file.getId();
-                                        loadfoldername = file.getName();
-                                        loadfileid = file1.getId();
+                                        loadfolderid = folder.getId();
+                                        loadfoldername = folder.getName();
+                                        loadfileid = file.getId();
                                         loadcachefilename = loadfilename;
                                         Log.i("ALZ","Load Image " + loadfilename + " with " + loadfilesize);
                                         loadImageId(loadfileid, width, height, false);
                                         return "TRUE";
                                     }
                                 }
-                            pageToken1 = result1.getNextPageToken();
-                        } while (pageToken1 != null);
+                            filePageToken = files.getNextPageToken();
+                        } while (filePageToken != null);
                     }
                     pageToken = result.getNextPageToken();
                 } while (pageToken != null);

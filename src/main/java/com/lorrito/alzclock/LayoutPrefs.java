@@ -121,9 +121,9 @@ public class LayoutPrefs extends AppCompatActivity implements PreferenceFragment
          * from 5 to 100, e.g. "2,30". A single value is rejected, as are "5,30", "2,4" and
          * anything Integer.parseInt cannot read.
          */
-        public boolean validFonts(String percent) {
-            if (!percent.isEmpty()) {
-                String[] args = percent.split(",");
+        public boolean validFonts(String font) {
+            if (!font.isEmpty()) {
+                String[] args = font.split(",");
                 if (args.length == 2) {
                     try {
                         int x = Integer.parseInt(args[0]);

@@ -43,10 +43,10 @@ public class PhotoPrefs extends AppCompatActivity implements
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Load the preferences from an XML resource
             setPreferencesFromResource(R.xml.photo_prefs, rootKey);
-            final SwitchPreferenceCompat prefs = findPreference("useDrivePhoto");
+            final SwitchPreferenceCompat useDrivePhoto = findPreference("useDrivePhoto");
             // This is read once, while the screen is built. The drive photo switch stays enabled
             // or greyed out as it was until the screen is created again.
-            prefs.setEnabled(MainActivity.driveAvailable);
+            useDrivePhoto.setEnabled(MainActivity.driveAvailable);
             final EditTextPreference slideshowRate = findPreference("slideshowrate");
             // A value that was never stored reads back as null, and string concatenation shows it
             // as "null" in the title.

@@ -55,29 +55,29 @@ public class SkypePrefs extends AppCompatActivity implements
             });
 
             // Skype and Zoom are mutually exclusive: turning one on turns the other off.
-            final SwitchPreferenceCompat prefs = findPreference("useskype");
-            final SwitchPreferenceCompat prefz = findPreference("usezoom");
+            final SwitchPreferenceCompat useSkype = findPreference("useskype");
+            final SwitchPreferenceCompat useZoom = findPreference("usezoom");
             // Switching one service on clears the other, and switching one off leaves the other
             // alone, so both may be off at once. setChecked does not invoke the other switch's
             // change listener, so the two listeners never call back and forth.
-            prefs.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            useSkype.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // A switch preference passes its new state as a Boolean.
                     Boolean on = (Boolean) newValue;
                     if (on.booleanValue() == true) {
-                        prefz.setChecked(false);
+                        useZoom.setChecked(false);
                     }
                     return true;
                 }
             });
 
-            prefz.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            useZoom.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean on = (Boolean) newValue;
                     if (on.booleanValue() == true) {
-                        prefs.setChecked(false);
+                        useSkype.setChecked(false);
                     }
                     return true;
                 }
