@@ -325,7 +325,8 @@ public class DriveServiceHelper {
             @Override
             public Void call() throws Exception {
                 // The cache file is named after the Drive file id. An existing file is reused as
-                // it is and never downloaded again, so a failed download leaves no file behind.
+                // it is and never downloaded again, so a failed download must leave no file
+                // behind.
                 String filePath = context.getCacheDir().getPath()+"/"+fileId;
                 java.io.File file = new java.io.File(filePath);
                 if (!file.exists()) {
@@ -358,7 +359,7 @@ public class DriveServiceHelper {
                 try (InputStream in = resolver.openInputStream(uri)) {
                     Bitmap decoded = BitmapFactory.decodeStream(in, null, options);
                     if (decoded == null) {
-                        // fail as MediaStore's getBitmap did, keeping the photo that is shown
+                        // a file that is no image fails the task and the shown photo stays
                         throw new IOException("Cannot decode " + uri);
                     }
                     image = decoded;
